@@ -1,0 +1,10 @@
+package com.draranor.arabica.Utils;
+
+import android.content.Context;
+
+public class InternetDetect extends ConnectionDetector {
+
+    public InternetDetect(Context context) {
+        super(context);
+    }
+}
