@@ -136,6 +136,7 @@ public class Dashboard extends Fragment implements SwipeRefreshLayout.OnRefreshL
     public void onViewCreated(View view, Bundle savedInstanceState) {
         getActivity().setTitle(getText(R.string.Home));
         init(view);
+        Get_Current_Location();
 
         SharedPreferences prefs = getActivity().getSharedPreferences("my_firebase_id", Context.MODE_PRIVATE);
         String firebaseID = prefs.getString("regId", null);
@@ -815,7 +816,7 @@ public class Dashboard extends Fragment implements SwipeRefreshLayout.OnRefreshL
                         OurBranches.class);
                 // Lat and Log carry the fields lat and lng, which stay 0 until GetLocation records
                 // a fix.
-                String url_ = "https://www.loyalty.example/api/v2.ashx?opname=getbrandbranches&ProgramID=158&MerchantID=247419"
+                String url_ = Config.getURL(getContext()) + "opname=getbrandbranches&ProgramID=158&MerchantID=247419"
                         + "&Lat=" + lat + "&Log="+lng+"&Brand=10071"
                         + "&image=http://www.loyalty.example/images/158/Brands/";
                 intent.putExtra("BrandsInMallURL", url_);

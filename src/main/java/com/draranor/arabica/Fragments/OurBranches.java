@@ -165,8 +165,8 @@ public class OurBranches extends Fragment implements SwipeRefreshLayout.OnRefres
     }
 
     /**
-     * Adds a marker per parsed branch and fits the camera around all of them. Each branch gets two
-     * markers, and only the untitled one's position feeds the bounds.
+     * Adds one marker per parsed branch, titled with its branch title, and fits the camera around
+     * all of them.
      */
     @Override
     public void onMapReady(GoogleMap googleMap) {
@@ -180,8 +180,7 @@ public class OurBranches extends Fragment implements SwipeRefreshLayout.OnRefres
             lat = Double.parseDouble(latitude[i]);
             lng = Double.parseDouble(longitude[i]);
             LatLng place = new LatLng(lat, lng);
-            googleMap.addMarker(new MarkerOptions().position(place).title(branchName[i]));
-            Marker mrk = googleMap.addMarker(new MarkerOptions().position(place));
+            Marker mrk = googleMap.addMarker(new MarkerOptions().position(place).title(branchName[i]));
             builder.include(mrk.getPosition());
             mapReady = true;
         }

@@ -1,0 +1,90 @@
+package com.draranor.arabica.Adapters;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.draranor.arabica.Model.OurBranche;
+import com.draranor.arabica.R;
+import com.draranor.arabica.app.AppController;
+
+import java.util.List;
+
+/**
+ * Branch rows (image, brand name, branch title); a row moves the map to its branch.
+ */
+public class OurBranchesAdapterRecycler extends RecyclerView.Adapter<OurBranchesAdapterRecycler.ViewHolder> {
+    private List<OurBranche> ourBrancheList;
+    private Activity activity;
+    private MapView mapView;
+
+    public OurBranchesAdapterRecycler(List<OurBranche> ourBrancheList, Activity activity, MapView mapView) {
+        this.ourBrancheList = ourBrancheList;
+        this.activity = activity;
+        this.mapView = mapView;
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(activity).inflate(R.layout.branch_row, parent, false);
+        return new ViewHolder(v);
+    }
+
+    @Override
+    public void onBindViewHolder(final ViewHolder holder, int position) {
+        final OurBranche branche = ourBrancheList.get(position);
+        holder.branchName.setText(branche.getName());
+        holder.branchTitle.setText(branche.getBranchTitle());
+        holder.branchImage.setImageResource(R.drawable.brand_placeholder);
+        ImageRequest imageRequest = new ImageRequest(branche.getImg(), new Response.Listener<Bitmap>() {
+            @Override
+            public void onResponse(Bitmap bitmap) {
+                holder.branchImage.setImageBitmap(bitmap);
+            }
+        }, 0, 0, ImageView.ScaleType.CENTER_CROP, Bitmap.Config.RGB_565, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                Log.d("Branch image failed", branche.getImg());
+            }
+        });
+        AppController.getInstance().addToRequestQueue(imageRequest);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                final LatLng place = new LatLng(Double.parseDouble(branche.getLatitude()),
+                        Double.parseDouble(branche.getLongitude()));
+                mapView.getMapAsync(googleMap -> googleMap.animateCamera(CameraUpdateFactory.newLatLng(place)));
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return ourBrancheList.size();
+    }
+
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+        ImageView branchImage;
+        TextView branchName, branchTitle;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+            branchImage = itemView.findViewById(R.id.branchImage);
+            branchName = itemView.findViewById(R.id.branchName);
+            branchTitle = itemView.findViewById(R.id.branchTitle);
+        }
+    }
+}
