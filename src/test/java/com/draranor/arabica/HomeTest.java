@@ -92,7 +92,7 @@ public class HomeTest extends AppTestBase {
             AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("A new version of the app is available.", shadowOf(d).getMessage().toString());
             d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !d.isShowing());
+            waitFor(() -> !d.isShowing());
             Intent i = shadowOf(a).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, i.getAction());
             assertEquals("https://store.example/arabica", i.getDataString());
