@@ -1,8 +1,6 @@
 package com.draranor.arabica.Adapters;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,9 +9,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageRequest;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
@@ -49,18 +44,7 @@ public class OurBranchesAdapterRecycler extends RecyclerView.Adapter<OurBranches
         holder.branchName.setText(branche.getName());
         holder.branchTitle.setText(branche.getBranchTitle());
         holder.branchImage.setImageResource(R.drawable.brand_placeholder);
-        ImageRequest imageRequest = new ImageRequest(branche.getImg(), new Response.Listener<Bitmap>() {
-            @Override
-            public void onResponse(Bitmap bitmap) {
-                holder.branchImage.setImageBitmap(bitmap);
-            }
-        }, 0, 0, ImageView.ScaleType.CENTER_CROP, Bitmap.Config.RGB_565, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError volleyError) {
-                Log.d("Branch image failed", branche.getImg());
-            }
-        });
-        AppController.getInstance().addToRequestQueue(imageRequest);
+        AppController.getInstance().loadImage(branche.getImg(), holder.branchImage);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

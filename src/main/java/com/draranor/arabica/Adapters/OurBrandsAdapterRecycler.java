@@ -2,8 +2,6 @@ package com.draranor.arabica.Adapters;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,9 +10,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageRequest;
 import com.draranor.arabica.Activities.OurBranches;
 import com.draranor.arabica.Model.OurBrand;
 import com.draranor.arabica.R;
@@ -46,18 +41,7 @@ public class OurBrandsAdapterRecycler extends RecyclerView.Adapter<OurBrandsAdap
         holder.brandName.setText(brand.getName());
         holder.brandBranches.setText(context.getString(R.string.numOfBranches, brand.getNumOfBranches()));
         holder.brandImage.setImageResource(R.drawable.brand_placeholder);
-        ImageRequest imageRequest = new ImageRequest(brand.getImg(), new Response.Listener<Bitmap>() {
-            @Override
-            public void onResponse(Bitmap bitmap) {
-                holder.brandImage.setImageBitmap(bitmap);
-            }
-        }, 0, 0, ImageView.ScaleType.CENTER_CROP, Bitmap.Config.RGB_565, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError volleyError) {
-                Log.d("Brand image failed", brand.getImg());
-            }
-        });
-        AppController.getInstance().addToRequestQueue(imageRequest);
+        AppController.getInstance().loadImage(brand.getImg(), holder.brandImage);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

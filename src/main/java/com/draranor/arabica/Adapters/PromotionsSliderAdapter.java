@@ -1,7 +1,6 @@
 package com.draranor.arabica.Adapters;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,9 +9,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageRequest;
 import com.draranor.arabica.Model.PromotionSlider_Object;
 import com.draranor.arabica.R;
 import com.draranor.arabica.app.AppController;
@@ -38,18 +34,7 @@ public class PromotionsSliderAdapter extends PagerAdapter {
         ((TextView) view.findViewById(R.id.promoTitle)).setText(promotionList.get(position).getTitle());
         ((TextView) view.findViewById(R.id.promoText)).setText(promotionList.get(position).getSpecialPromotionText());
 
-        ImageRequest request = new ImageRequest(promotionList.get(position).getImageLink(), new Response.Listener<Bitmap>() {
-            @Override
-            public void onResponse(Bitmap bitmap) {
-                image.setImageBitmap(bitmap);
-            }
-        }, 0, 0, ImageView.ScaleType.CENTER_CROP, Bitmap.Config.RGB_565, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                error.printStackTrace();
-            }
-        });
-        AppController.getInstance().addToRequestQueue(request);
+        AppController.getInstance().loadImage(promotionList.get(position).getImageLink(), image);
 
         container.addView(view);
         return view;
