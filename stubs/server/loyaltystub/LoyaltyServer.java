@@ -25,6 +25,8 @@ public class LoyaltyServer {
     public static class Member {
         public String firstName, lastName, fullName, mobile, email, password, cardNo, pin, tier,
                 gender, maritalStatus, city, dob, customerId;
+        /** The last PIN sent by SMS to verify the mobile number; only the member's phone gets it. */
+        public String verifyPin;
         public boolean verified;
         public int points;
         /** Each entry: {TransactionID, Date, BranchName, Amount, Points}; newest first. */
@@ -239,16 +241,14 @@ public class LoyaltyServer {
         Member m = member(p.getOrDefault("mobnum", "").trim());
         if (m == null) m = byCard(p.getOrDefault("cardno", "").trim());
         if (m == null) return reply("Failed", "No member with this mobile number");
-        m.pin = String.format("%04d", random.nextInt(10000));
-        System.out.println("[SMS to " + m.mobile + "] Your verification PIN is " + m.pin);
-        Map<String, Object> r = obj("Response", "Done", "PIN", m.pin);
-        r.put("Value", "A verification PIN has been sent to " + m.mobile);
-        return r;
+        m.verifyPin = String.format("%04d", random.nextInt(10000));
+        System.out.println("[SMS to " + m.mobile + "] Your verification PIN is " + m.verifyPin);
+        return reply("Done", "A verification PIN has been sent to " + m.mobile);
     }
 
     private Object activatePin(Map<String, String> p) {
         Member m = member(p.getOrDefault("mobnum", "").trim());
-        if (m == null || !m.pin.equals(p.getOrDefault("pin", "").trim())) return reply("Failed", "Invalid PIN");
+        if (m == null || !p.getOrDefault("pin", "").trim().equals(m.verifyPin)) return reply("Failed", "Invalid PIN");
         m.verified = true;
         return reply("Done", "Your account is verified");
     }

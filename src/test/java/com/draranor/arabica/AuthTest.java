@@ -20,12 +20,18 @@ import com.draranor.arabica.Activities.ForgetPassword_activity;
 import com.draranor.arabica.Activities.SignIn;
 import com.draranor.arabica.Activities.SignUp;
 import com.draranor.arabica.Activities.VerifyAccount_Activity;
+import com.draranor.arabica.app.AppController;
 import com.journeyapps.barcodescanner.CaptureActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import loyaltystub.LoyaltyServer;
 
@@ -66,10 +72,20 @@ public class AuthTest extends AppTestBase {
         waitFor(() -> message.equals(dialogText()));
     }
 
+    /** The addresses of the requests sent from now on. */
+    private static List<String> sentUrls() {
+        List<String> urls = new CopyOnWriteArrayList<>();
+        AppController.getInstance().getRequestQueue().addRequestEventListener((r, event) -> urls.add(r.getUrl()));
+        return urls;
+    }
+
     @Test
     public void verifiedMemberSignsInAndGetsBarcode() {
+        List<String> urls = sentUrls();
         SignIn a = signIn("0551234567", "coffee123");
         assertEquals(BaseDrawerActivity.class.getName(), next(a));
+        assertTrue(urls.stream().noneMatch(u -> u.contains("coffee123")));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> (l.tag + l.msg).contains("sara@example.com")));
         assertEquals("Sara Alqahtani", program().getString("FullName", null));
         assertEquals("0551234567", program().getString("mobilenumber", null));
         assertTrue(defaults().getBoolean("158", false));
@@ -94,6 +110,14 @@ public class AuthTest extends AppTestBase {
     }
 
     @Test
+    public void stalledServerEndsTheSignIn() throws IOException {
+        defaults().edit().putString("ServerURL", serverReplying(null)).commit();
+        SignIn a = signIn("0551234567", "coffee123");
+        waitFor(() -> "Try Again!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(a.findViewById(R.id.signin).isEnabled());
+    }
+
+    @Test
     public void scannedCardFillsUserField() {
         SignIn a = start(SignIn.class, null);
         a.findViewById(R.id.scancardimg).performClick();
@@ -105,6 +129,7 @@ public class AuthTest extends AppTestBase {
 
     @Test
     public void signUpThenForgetPassword() {
+        List<String> urls = sentUrls();
         SignIn a = start(SignIn.class, null);
         a.findViewById(R.id.signup).performClick();
         SignUp s = start(SignUp.class, shadowOf(a).getNextStartedActivity());
@@ -119,6 +144,7 @@ public class AuthTest extends AppTestBase {
         assertEquals("Welcome Lina, your account has been created", ShadowToast.getTextOfLatestToast());
         assertEquals("lina@example.com", server.member("0550001111").email);
         assertEquals(VerifyAccount_Activity.class.getName(), next(signIn("0550001111", "mocha789")));
+        assertTrue(urls.stream().noneMatch(u -> u.contains("mocha789")));
 
         // the same mobile again: the server's reason in a dialog, the form stays
         s = start(SignUp.class, null);
@@ -137,8 +163,7 @@ public class AuthTest extends AppTestBase {
     @Test
     public void verifyWithSentPin() {
         LoyaltyServer.Member omar = server.member("0559876543");
-        program().edit().putString("tmobilenumber", omar.mobile).putString("CardNumber", omar.cardNo)
-                .putString("VerifyPin", omar.pin).commit();
+        program().edit().putString("tmobilenumber", omar.mobile).putString("CardNumber", omar.cardNo).commit();
         VerifyAccount_Activity v = start(VerifyAccount_Activity.class, null);
         waitFor(() -> ("A verification PIN has been sent to " + omar.mobile).equals(ShadowToast.getTextOfLatestToast()));
         EditText pin = v.findViewById(R.id.verification_code_ET);
@@ -146,16 +171,28 @@ public class AuthTest extends AppTestBase {
         pin.setText("12");
         v.findViewById(R.id.verifybtn).performClick();
         assertEquals(app().getString(R.string.enterfourdigits), pin.getError().toString());
-        pin.setText(String.format("%04d", (Integer.parseInt(omar.pin) + 1) % 10000));
-        waitForDialog(app().getString(R.string.invalidPin));
+        // the server judges the PIN: a refused one shows its reason and logs no one in
+        pin.setText(String.format("%04d", (Integer.parseInt(omar.verifyPin) + 1) % 10000));
+        waitForDialog("Invalid PIN");
+        assertFalse(defaults().getBoolean("158", false));
+        assertNull(shadowOf(v).peekNextStartedActivity());
 
         try {
-            pin.setText(omar.pin);
+            pin.setText(omar.verifyPin);
             assertEquals(BaseDrawerActivity.class.getName(), next(v));
             assertTrue(omar.verified);
             assertTrue(defaults().getBoolean("158", false));
         } finally {
             omar.verified = false;
         }
+    }
+
+    @Test
+    public void pinTypedAfterARefusedResendGoesToTheServer() {
+        program().edit().putString("tmobilenumber", "0500000000").commit();
+        VerifyAccount_Activity v = start(VerifyAccount_Activity.class, null);
+        waitFor(() -> "No member with this mobile number".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) v.findViewById(R.id.verification_code_ET)).setText("1234");
+        waitForDialog("Invalid PIN");
     }
 }

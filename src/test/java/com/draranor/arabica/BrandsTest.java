@@ -1,6 +1,7 @@
 package com.draranor.arabica;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.draranor.arabica.Activities.OurBranches;
+import com.draranor.arabica.app.AppController;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
@@ -21,10 +24,13 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BrandsTest extends AppTestBase {
 
@@ -88,6 +94,37 @@ public class BrandsTest extends AppTestBase {
         BaseDrawerActivity empty = drawerBrands();
         waitFor(() -> empty.findViewById(R.id.noInternetLayout) != null
                 && empty.findViewById(R.id.noInternetLayout).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void brandsAndBranchesComeBackAfterRotation() {
+        loggedInAs("0551234567");
+        ActivityController<BaseDrawerActivity> c = Robolectric.buildActivity(BaseDrawerActivity.class).setup();
+        ((NavigationView) c.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_brands, 0);
+        rows(c.get(), 2);
+        rows(rotated(c), 2);
+
+        Intent i = new Intent(app(), OurBranches.class)
+                .putExtra("BrandsInMallURL", server.baseUrl() + "opname=getbrandbranches&Brand=10072");
+        rows(rotated(Robolectric.buildActivity(OurBranches.class, i).setup()), 2);
+    }
+
+    @Test
+    public void doneReplyWithoutValueShowsEmptyLists() throws IOException {
+        String url = serverReplying("{\"Response\":\"Done\"}");
+        defaults().edit().putString("ServerURL", url).commit();
+        List<String> answered = new CopyOnWriteArrayList<>();
+        AppController.getInstance().getRequestQueue().addRequestFinishedListener(r -> answered.add(r.getUrl()));
+        BaseDrawerActivity a = drawerBrands();
+        waitFor(() -> answered.stream().anyMatch(u -> u.contains("getallbrands")));
+        assertEquals(View.GONE, a.findViewById(R.id.brandsShimmer).getVisibility());
+        assertEquals(0, ((RecyclerView) a.findViewById(R.id.mainRecyclerView)).getAdapter().getItemCount());
+
+        OurBranches b = Robolectric.buildActivity(OurBranches.class,
+                new Intent(app(), OurBranches.class).putExtra("BrandsInMallURL", url)).setup().get();
+        waitFor(() -> answered.contains(url));
+        assertFalse(((SwipeRefreshLayout) b.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
+        assertEquals(0, ((RecyclerView) b.findViewById(R.id.mainRecyclerView)).getAdapter().getItemCount());
     }
 
     @Test

@@ -28,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+
 public class HomeTest extends AppTestBase {
 
     private static BaseDrawerActivity home() {
@@ -80,6 +82,16 @@ public class HomeTest extends AppTestBase {
         BaseDrawerActivity a = home();
         assertEquals("1250 ", text(a.findViewById(R.id.pointsBalanceTV)));
         assertEquals("125 ", text(a.findViewById(R.id.SARBalanceTV)));
+    }
+
+    @Test
+    public void stalledServerStopsTheShimmer() throws IOException {
+        loggedInAs("0551234567");
+        defaults().edit().putString("ServerURL", serverReplying(null)).commit();
+        BaseDrawerActivity a = home();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.shimmer_view_container).getVisibility());
+        waitFor(() -> a.findViewById(R.id.actualbalanceLayout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, a.findViewById(R.id.shimmer_view_container).getVisibility());
     }
 
     @Test

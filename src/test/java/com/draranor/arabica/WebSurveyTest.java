@@ -51,7 +51,7 @@ public class WebSurveyTest extends AppTestBase {
         Intent i = new Intent(app(), WebViewWithBack.class)
                 .putExtra("Title", app().getText(R.string.OurMenu))
                 .putExtra("_menuURL", "default.pdf").putExtra("target", "pdf");
-        WebViewWithBack a = Robolectric.buildActivity(WebViewWithBack.class, i).setup().get();
+        WebViewWithBack a = rotated(Robolectric.buildActivity(WebViewWithBack.class, i).setup());
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.menuContainer) instanceof OurMenu);
         assertEquals(View.VISIBLE, a.findViewById(R.id.pdfView).getVisibility());
         assertEquals("Our Menu", a.getTitle().toString());
@@ -75,8 +75,9 @@ public class WebSurveyTest extends AppTestBase {
             assertEquals(asked[k], ((TextView) s.findViewById(texts[k])).getText().toString());
         ((RatingBar) s.findViewById(R.id.ratingBar1)).setRating(4);
         s.findViewById(R.id.submit_btn).performClick();
-        assertEquals(app().getString(R.string.ThankyouForYourFeedback), ShadowToast.getTextOfLatestToast());
-        waitFor(() -> server.surveys.stream().anyMatch(x -> x.tid.equals("T-web-1")));
+        waitFor(() -> app().getString(R.string.ThankyouForYourFeedback).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(s.isFinishing());
+        assertTrue(server.surveys.stream().anyMatch(x -> x.tid.equals("T-web-1")));
         assertEquals(4f, server.surveys.stream().filter(x -> x.tid.equals("T-web-1"))
                 .findFirst().get().ratings[0], 0f);
     }

@@ -35,7 +35,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import com.draranor.arabica.BaseDrawerActivity;
@@ -48,6 +47,9 @@ import com.draranor.arabica.Utils.ConnectionDetector;
 import com.draranor.arabica.Utils.InternetDetect;
 import com.draranor.arabica.app.AppController;
 import com.zl.reik.dilatingdotsprogressbar.DilatingDotsProgressBar;
+
+import java.util.Collections;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -90,7 +92,7 @@ public class SignIn extends Activity implements View.OnClickListener {
         signupTV.setOnClickListener(this);
         scnQr.setOnClickListener(this);
 
-        requestQueue = Volley.newRequestQueue(SignIn.this);
+        requestQueue = AppController.getInstance().getRequestQueue();
 
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         programPrefs = getApplicationContext().getSharedPreferences("program_158", Context.MODE_PRIVATE);
@@ -261,10 +263,10 @@ public class SignIn extends Activity implements View.OnClickListener {
             String regID = sharedPreferences.getString("regId", null);
             Log.e(DilatingDotsProgressBar.TAG, "Firebase reg id: " + regID);
 
-           String encodedPassword = Uri.encode(password);
-           url =  Config.getURL(SignIn.this)+"opname=loginwithdetails&userid="+Uri.encode(userid)+"&password="+encodedPassword+"&deviceid="+Uri.encode(deviceid);
-           Log.d("YOUR URL IS : ",url.replace("&password=" + encodedPassword, "&password=***"));
-            StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+           // The password goes in the POST body, not in the address.
+           url =  Config.getURL(SignIn.this)+"opname=loginwithdetails&userid="+Uri.encode(userid)+"&deviceid="+Uri.encode(deviceid);
+           Log.d("YOUR URL IS : ",url);
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
 
@@ -279,7 +281,7 @@ public class SignIn extends Activity implements View.OnClickListener {
                         String response1 = jsonObject.getString("Response");
                         Log.d("SERVER RESPONSE IS ", "" + response1);
                         if (!response1.equals("Failed")) {
-                            Log.d("value = " + jsonObject1, "Response = " + response1);
+                            Log.d("value", "Response = " + response1);
                             login = 1;
                             /* Store the member details in the program preferences */
                             programEditor.putString("tmobilenumber", jsonObject1.getString("MobileNumber"));
@@ -330,7 +332,7 @@ public class SignIn extends Activity implements View.OnClickListener {
                         } else
                         {
                             EnableViews();
-                            Log.d("value = " + jsonObject1, "Response = " + response1);
+                            Log.d("value", "Response = " + response1);
                             login = 3;
                             AlertDialog.Builder builder = new AlertDialog.Builder(SignIn.this);
                             builder.setTitle("woah!");
@@ -356,8 +358,13 @@ public class SignIn extends Activity implements View.OnClickListener {
                     EnableViews();
                     Toast.makeText(getApplicationContext(), "Try Again!", Toast.LENGTH_LONG).show();
                 }
-            });
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0,1));
+            }) {
+                @Override
+                protected Map<String, String> getParams() {
+                    return Collections.singletonMap("password", password);
+                }
+            };
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0,1));
             AppController.getInstance().addToRequestQueue(stringRequest);
         }else{
             Toast.makeText(getApplicationContext(), "Connection Required", Toast.LENGTH_LONG).show();

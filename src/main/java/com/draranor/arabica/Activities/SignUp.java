@@ -24,6 +24,9 @@ import com.draranor.arabica.Utils.Config;
 import com.draranor.arabica.Utils.InternetDetect;
 import com.draranor.arabica.app.AppController;
 
+import java.util.Collections;
+import java.util.Map;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -72,14 +75,14 @@ public class SignUp extends AppCompatActivity implements View.OnClickListener {
         pd.setMessage(getText(R.string.signup_sending));
         pd.show();
         signup.setEnabled(false);
-        String encodedPassword = Uri.encode(pass.getText().toString());
+        // The password goes in the POST body, not in the address.
+        final String password = pass.getText().toString();
         String url = Config.getURL(SignUp.this) + "opname=signup&firstname=" + Uri.encode(firstname.getText().toString())
                 + "&lastname=" + Uri.encode(lastname.getText().toString())
                 + "&mobnum=" + Uri.encode(mobile.getText().toString().replaceAll(" ", ""))
-                + "&email=" + Uri.encode(email.getText().toString().trim())
-                + "&password=" + encodedPassword;
-        Log.d("SIGNUP URL IS : ", url.replace("&password=" + encodedPassword, "&password=***"));
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+                + "&email=" + Uri.encode(email.getText().toString().trim());
+        Log.d("SIGNUP URL IS : ", url);
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 pd.dismiss();
@@ -113,8 +116,13 @@ public class SignUp extends AppCompatActivity implements View.OnClickListener {
                 signup.setEnabled(true);
                 Toast.makeText(getApplicationContext(), "Try Again!", Toast.LENGTH_LONG).show();
             }
-        });
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1));
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                return Collections.singletonMap("password", password);
+            }
+        };
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, 1));
         AppController.getInstance().addToRequestQueue(stringRequest);
     }
 }

@@ -138,9 +138,6 @@ public class Survey extends AppCompatActivity {
 
 
     public void SendSurvey() {
-        Toast.makeText(getApplicationContext(), getText(R.string.ThankyouForYourFeedback), Toast.LENGTH_SHORT).show();
-
-        finish();
         SharedPreferences sp=getApplicationContext().getSharedPreferences("program_158",Context.MODE_PRIVATE);
         mobnum=sp.getString("mobilenumber","0");
         new Config();
@@ -150,11 +147,13 @@ public class Survey extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        Toast.makeText(getApplicationContext(), getText(R.string.ThankyouForYourFeedback), Toast.LENGTH_SHORT).show();
+                        finish();
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(getApplicationContext(), getText(R.string.tryagain), Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -10,6 +10,7 @@ import android.os.CountDownTimer;
 import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -32,9 +33,6 @@ import com.draranor.arabica.Utils.ConnectionDetector;
 import com.draranor.arabica.Utils.InternetDetect;
 import com.draranor.arabica.app.AppController;
 
-import java.sql.Date;
-import java.text.SimpleDateFormat;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -46,8 +44,8 @@ public class VerifyAccount_Activity extends AppCompatActivity implements View.On
     ProgressDialog pd;
     String Mobnumber = null;
 
-    String pin;
     SharedPreferences dp;
+    CountDownTimer timer;
 
     Button btnresend, btnverify;
     Intent intent;
@@ -79,7 +77,6 @@ public class VerifyAccount_Activity extends AppCompatActivity implements View.On
         sp = getApplicationContext().getSharedPreferences("program_158", Context.MODE_PRIVATE);
         edit = sp.edit();
         pd = new ProgressDialog(VerifyAccount_Activity.this);
-        pin = sp.getString("VerifyPin", "");
         Mobnumber = sp.getString("tmobilenumber", "");
         cardnumber = sp.getString("CardNumber", "");
 
@@ -110,6 +107,11 @@ public class VerifyAccount_Activity extends AppCompatActivity implements View.On
                                 JSONObject obj = new JSONObject(response);
                                 String msg = obj.getString("Value");
                                 Log.d("ACTIVATION message : ", msg);
+                                if (!obj.getString("Response").equals("Done")) {
+                                    new AlertDialog.Builder(VerifyAccount_Activity.this).setTitle(R.string.failedLabel)
+                                            .setMessage(msg).setNeutralButton(R.string.ok, null).show();
+                                    return;
+                                }
 
                                 edit.putString("mobilenumber", sp.getString("tmobilenumber", ""));
                                 edit.putBoolean(dp.getString("ProgramID", ""), true);
@@ -158,7 +160,7 @@ public class VerifyAccount_Activity extends AppCompatActivity implements View.On
                     builder.show();
                 }
             });
-            req.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            req.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             AppController.getInstance().addToRequestQueue(req);
 
@@ -185,7 +187,6 @@ public class VerifyAccount_Activity extends AppCompatActivity implements View.On
 
                                 JSONObject obj = new JSONObject(response);
                                 if (obj.getString("Response").equals("Done")) {
-                                    pin = obj.getString("PIN");
                                     String Msg = obj.getString("Value");
 
                                     Toast.makeText(getApplicationContext(), Msg, Toast.LENGTH_LONG).show();
@@ -208,6 +209,7 @@ public class VerifyAccount_Activity extends AppCompatActivity implements View.On
                                 if (pd != null && pd.isShowing()) {
                                     pd.hide();
                                 }
+                                Toast.makeText(getApplicationContext(), getText(R.string.tryagain) + " ", Toast.LENGTH_LONG).show();
                                 e.printStackTrace();
                             }
                         }
@@ -223,7 +225,7 @@ public class VerifyAccount_Activity extends AppCompatActivity implements View.On
                             getText(R.string.tryagain) + " ", Toast.LENGTH_LONG).show();
                 }
             });
-            req.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            req.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             AppController.getInstance().addToRequestQueue(req);
 
@@ -232,9 +234,12 @@ public class VerifyAccount_Activity extends AppCompatActivity implements View.On
 
         private void TimerCheck() {
 
-            new CountDownTimer(60000, 1000) {
+            if (timer != null) {
+                timer.cancel();
+            }
+            timer = new CountDownTimer(60000, 1000) {
                 public void onTick(long millisUntilFinished) {
-                    _tv.setText(getText(R.string.resendin) + " " + new SimpleDateFormat("mm:ss").format(new Date(millisUntilFinished)));
+                    _tv.setText(getText(R.string.resendin) + " " + DateUtils.formatElapsedTime(millisUntilFinished / 1000));
                 }
 
                 public void onFinish() {
@@ -260,37 +265,11 @@ public class VerifyAccount_Activity extends AppCompatActivity implements View.On
                     break;
 
                 case R.id.verifybtn:
+                    // The server checks the PIN (activatepin); VerifyNow shows its refusal.
                     if (pinText.getText().length() == 4) {
-                        if (pinText.getText().toString().equals(pin)) {
-                            pd.setMessage(getText(R.string.Verifying));
-                            pd.show();
-                            VerifyNow();
-                        } else {
-                            new CountDownTimer(2000, 1000) {
-                                public void onTick(long millisUntilFinished) {
-                                    pd.setMessage(getText(R.string.Verifying));
-                                    pd.show();
-                                }
-
-                                public void onFinish() {
-                                    if (pd.isShowing()) {
-                                        pd.cancel();
-                                    }
-                                    AlertDialog.Builder builder;
-                                    builder = new AlertDialog.Builder(VerifyAccount_Activity.this);
-                                    builder.setTitle(R.string.failedLabel);
-                                    builder.setMessage(R.string.verificationFailed);
-
-                                    builder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
-                                        @Override
-                                        public void onClick(DialogInterface dialog, int which) {
-
-                                        }
-                                    });
-                                    builder.show();
-                                }
-                            }.start();
-                        }
+                        pd.setMessage(getText(R.string.Verifying));
+                        pd.show();
+                        VerifyNow();
                     } else {
                         pinText.setError(getText(R.string.enterfourdigits));
                     }
@@ -315,25 +294,7 @@ public class VerifyAccount_Activity extends AppCompatActivity implements View.On
                 //just of accuracy run check for validation
                 if (s.length() == 4) {
                     Log.d("PIN : VERIFY", "checking entered PIN");
-                    if (Integer.parseInt(s.toString()) == Integer.parseInt(pin)) {
-                        VerifyNow();
-                    } else {
-
-                        AlertDialog.Builder builder;
-                        builder = new AlertDialog.Builder(VerifyAccount_Activity.this);
-                        builder.setTitle(R.string.failedLabel);
-                        builder.setMessage(R.string.invalidPin);
-
-                        builder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-
-                            }
-                        });
-                        if(!isFinishing()){
-                            builder.show();
-                        }
-                    }
+                    VerifyNow();
                 }
             }
         };
@@ -342,13 +303,15 @@ public class VerifyAccount_Activity extends AppCompatActivity implements View.On
         @Override
         public void onBackPressed() {
             super.onBackPressed();
-            edit.clear();
+            edit.clear().apply();
             finish();
         }
 
         @Override
         protected void onDestroy() {
             super.onDestroy();
+            timer.cancel();
+            pd.dismiss();
             edit.clear();
             finish();
         }

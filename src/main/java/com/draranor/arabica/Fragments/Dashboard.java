@@ -94,10 +94,9 @@ public class Dashboard extends Fragment implements SwipeRefreshLayout.OnRefreshL
     boolean cardVisible = false;
 
     /**
-     * Static, so every Dashboard instance shares it. init reassigns it to the pager of each newly
-     * created view.
+     * The banner pager of this instance's view; init assigns it.
      */
-    private static ViewPager mPager;
+    private ViewPager mPager;
 
     // Banners List
     private List<PromotionSlider_Object> promotionList = new ArrayList<>();
@@ -434,7 +433,7 @@ public class Dashboard extends Fragment implements SwipeRefreshLayout.OnRefreshL
                 }
             });
 
-            int socketTimeout = 0;
+            int socketTimeout = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
             // Zero retries: a failed request is sent once and then goes straight to the error
             // listener.
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);

@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -76,17 +75,20 @@ public class OurBranches extends Fragment implements SwipeRefreshLayout.OnRefres
     Activity _activity;
 
     /**
-     * The URL given here is both the request address and the cache key. The activity feeds the
-     * layout manager, the adapters and the toasts.
+     * The URL given here is both the request address and the cache key; it is kept in the
+     * arguments. The activity feeds the layout manager, the adapters and the toasts.
      */
     public OurBranches(Activity activity, String ourBranchesLocations) {
         this.ourBranchesLocations=ourBranchesLocations;
         _activity = activity;
+        Bundle args = new Bundle();
+        args.putString("BrandsInMallURL", ourBranchesLocations);
+        setArguments(args);
     }
 
     /**
-     * Leaves the URL and activity unset, but onViewCreated reads both, so this form needs them
-     * supplied some other way.
+     * The form the system uses to recreate the fragment: onViewCreated takes the URL back from the
+     * arguments and the activity from getActivity().
      */
     public OurBranches() {
 
@@ -109,6 +111,8 @@ public class OurBranches extends Fragment implements SwipeRefreshLayout.OnRefres
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        _activity = getActivity();
+        ourBranchesLocations = getArguments().getString("BrandsInMallURL");
         sp = getActivity().getApplicationContext().getSharedPreferences("program_158", 0);
         /*
         Creating the page Layout
@@ -134,7 +138,7 @@ public class OurBranches extends Fragment implements SwipeRefreshLayout.OnRefres
         swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
-        requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        requestQueue = AppController.getInstance().getRequestQueue();
         // The first fetch is posted so it runs after onViewCreated returns, when cd below has been
         // created; FetchBrands reads cd.
         swipeRefreshLayout.post(new Runnable() {
@@ -239,6 +243,7 @@ public class OurBranches extends Fragment implements SwipeRefreshLayout.OnRefres
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        Toast.makeText(_activity.getApplicationContext(), "Url is broken .. Try Again", Toast.LENGTH_LONG).show();
                         EnableList();
                     }
                 });
@@ -280,14 +285,14 @@ public class OurBranches extends Fragment implements SwipeRefreshLayout.OnRefres
     CREATING THE FUCNTION FOR PARSING THE JSON CONTENT AND GET CONTENT IN ROW
      */
     private void JsonParsing(String response) {
-        // Expects a body holding a "Value" array. Without it, array stays null and the length call
-        // below throws.
+        // Expects a body holding a "Value" array. Without it, nothing is parsed.
         JSONArray array = null;
         try {
             JSONObject jsonObject = new JSONObject(String.valueOf(response));
             array = jsonObject.getJSONArray("Value");
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         Log.d("Array Length", "" + array.length());
         arrayLength = array.length();
@@ -318,9 +323,10 @@ public class OurBranches extends Fragment implements SwipeRefreshLayout.OnRefres
                 e.printStackTrace();
             }
         }
-        // The MapView lifecycle is driven by hand here, and only when there is a branch. Once
-        // hidden, nothing here shows the map again.
+        // The MapView lifecycle is driven by hand here, and only when there is a branch; the map is
+        // hidden while there is none.
         if(arrayLength>0){
+            mapView.setVisibility(View.VISIBLE);
             mapView.onCreate(null);
             mapView.getMapAsync(this);
             mapView.onResume();

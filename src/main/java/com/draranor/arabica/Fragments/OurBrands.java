@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.snackbar.Snackbar;
 import com.draranor.arabica.Adapters.OurBrandsAdapterRecycler;
@@ -91,6 +90,7 @@ public class OurBrands extends Fragment implements SwipeRefreshLayout.OnRefreshL
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        _activity = getActivity();
         sp = getActivity().getApplicationContext().getSharedPreferences("program_158", 0);
         // Language comes from the "Locale" entry, falling back to "en" when it is absent.
         SharedPreferences sharedPreferences= PreferenceManager.getDefaultSharedPreferences(_activity);
@@ -119,7 +119,7 @@ public class OurBrands extends Fragment implements SwipeRefreshLayout.OnRefreshL
         swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
-        requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        requestQueue = AppController.getInstance().getRequestQueue();
         // Posted so the fetch runs after onViewCreated returns, once cd below exists.
         swipeRefreshLayout.post(new Runnable() {
             @Override
@@ -174,8 +174,9 @@ public class OurBrands extends Fragment implements SwipeRefreshLayout.OnRefreshL
                 e.printStackTrace();
             }
             // Runs after both the cached and the no-cache case, and after any exception, so the
-            // shimmer always stops offline.
+            // shimmer and the pull spinner always stop offline.
             EnableList();
+            swipeRefreshLayout.setRefreshing(false);
         } else {
             noInternetLayout.setVisibility(View.GONE);
             // DisableList here uses the shimmer, not the pull spinner, so the spinner from a swipe
@@ -207,6 +208,7 @@ public class OurBrands extends Fragment implements SwipeRefreshLayout.OnRefreshL
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    Toast.makeText(_activity, "URL is broken .. Try Again", Toast.LENGTH_LONG).show();
                     EnableList();
                 }
             });
@@ -224,6 +226,7 @@ public class OurBrands extends Fragment implements SwipeRefreshLayout.OnRefreshL
             array = jsonObject.getJSONArray("Value");
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         Log.d("Array Length", "" + array.length());
         // Rows that fail parsing are skipped; the others are still added.
@@ -242,8 +245,7 @@ public class OurBrands extends Fragment implements SwipeRefreshLayout.OnRefreshL
                 e.printStackTrace();
             }
         }
-        // Rebuilt with the constructor context rather than the application context used in
-        // onViewCreated.
+        // Rebuilt with the activity rather than the application context used in onViewCreated.
         adapter = new OurBrandsAdapterRecycler(ourBrandList, _activity);
         recyclerView.setAdapter((RecyclerView.Adapter) adapter);
         swipeRefreshLayout.setRefreshing(false);

@@ -27,11 +27,15 @@ public class OurMenu extends Fragment  implements OnPageChangeListener, OnLoadCo
 
 
     /**
-     * menuURL is opened with fromAsset, so it must name an asset file, not a web address.
+     * menuURL is opened with fromAsset, so it must name an asset file, not a web address. It is
+     * kept in the arguments, so a recreated fragment opens the same file.
      */
     public OurMenu(Activity activity, String menuURL) {
         _menuURL = menuURL;
         _activity = activity;
+        Bundle args = new Bundle();
+        args.putString("_menuURL", menuURL);
+        setArguments(args);
     }
 
     public OurMenu() {
@@ -55,6 +59,10 @@ public class OurMenu extends Fragment  implements OnPageChangeListener, OnLoadCo
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        _activity = getActivity();
+        if (getArguments() != null) {
+            _menuURL = getArguments().getString("_menuURL");
+        }
 
         nothingToShowTV = view.findViewById(R.id.nothingToShowTV);
         nothingToShowTV.setVisibility(View.GONE);
