@@ -41,8 +41,8 @@ public class ForgetPassword_activity extends AppCompatActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.forgetpassword_layout);
-        user = (EditText) findViewById(R.id.userid);
-        send = (Button) findViewById(R.id.sendbtn);
+        user = findViewById(R.id.userid);
+        send = findViewById(R.id.sendbtn);
         send.setOnClickListener(this);
         pd = new ProgressDialog(ForgetPassword_activity.this);
         internetDetect = new InternetDetect(getApplicationContext());

@@ -186,17 +186,17 @@ public class SignIn extends Activity implements View.OnClickListener {
      * Initialization of instances here
      */
     public void Initialize() {
-        user = (EditText) findViewById(R.id.useremail);
-        pass = (EditText) findViewById(R.id.password);
-        scnQr = (ImageView) findViewById(R.id.scancardimg);
-        brandlogo = (ImageView) findViewById(R.id.brandlogo);
-        _forgetpassTV = (TextView) findViewById(R.id.forgetpassword);
+        user = findViewById(R.id.useremail);
+        pass = findViewById(R.id.password);
+        scnQr = findViewById(R.id.scancardimg);
+        brandlogo = findViewById(R.id.brandlogo);
+        _forgetpassTV = findViewById(R.id.forgetpassword);
 
 
-        progressBar_layout = (LinearLayout) findViewById(R.id.progressbarLayout);
-        progress = (DilatingDotsProgressBar) findViewById(R.id.progress);
-        signin = (Button) findViewById(R.id.signin);
-        signupTV = (TextView) findViewById(R.id.signup);
+        progressBar_layout = findViewById(R.id.progressbarLayout);
+        progress = findViewById(R.id.progress);
+        signin = findViewById(R.id.signin);
+        signupTV = findViewById(R.id.signup);
         progress.show();
         internetDetect = new InternetDetect(getApplicationContext());
     }

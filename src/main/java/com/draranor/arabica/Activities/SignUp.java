@@ -44,12 +44,12 @@ public class SignUp extends AppCompatActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.signup_layout);
-        firstname = (EditText) findViewById(R.id.firstname);
-        lastname = (EditText) findViewById(R.id.lastname);
-        mobile = (EditText) findViewById(R.id.mobilenumber);
-        email = (EditText) findViewById(R.id.email);
-        pass = (EditText) findViewById(R.id.password);
-        signup = (Button) findViewById(R.id.signupbtn);
+        firstname = findViewById(R.id.firstname);
+        lastname = findViewById(R.id.lastname);
+        mobile = findViewById(R.id.mobilenumber);
+        email = findViewById(R.id.email);
+        pass = findViewById(R.id.password);
+        signup = findViewById(R.id.signupbtn);
         signup.setOnClickListener(this);
         pd = new ProgressDialog(SignUp.this);
         internetDetect = new InternetDetect(getApplicationContext());

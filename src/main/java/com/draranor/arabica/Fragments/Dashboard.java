@@ -222,36 +222,36 @@ public class Dashboard extends Fragment implements SwipeRefreshLayout.OnRefreshL
          sp = getActivity().getApplicationContext().getSharedPreferences("program_158", Context.MODE_PRIVATE);
         container = view.findViewById(R.id.shimmer_view_container);
 
-        actualbalanceLayout = (LinearLayout) view.findViewById(R.id.actualbalanceLayout);
+        actualbalanceLayout = view.findViewById(R.id.actualbalanceLayout);
 
         noBannersLayout = view.findViewById(R.id.noBannersLayout);
         noBannersLayout.setVisibility(View.GONE);
 
         edit = sp.edit();
-        name = (TextView) view.findViewById(R.id.name);
-        card_type = (TextView) view.findViewById(R.id.card_type);
-        pointsBalanceTV = (TextView) view.findViewById(R.id.pointsBalanceTV);
-        SARBalanceTV = (TextView) view.findViewById(R.id.SARBalanceTV);
+        name = view.findViewById(R.id.name);
+        card_type = view.findViewById(R.id.card_type);
+        pointsBalanceTV = view.findViewById(R.id.pointsBalanceTV);
+        SARBalanceTV = view.findViewById(R.id.SARBalanceTV);
 
         headerOverview = view.findViewById(R.id.headerOverview);
 
-        dotsLayout = (LinearLayout) view.findViewById(R.id.layoutDots);
+        dotsLayout = view.findViewById(R.id.layoutDots);
 
         pointsBalanceTVLayout = view.findViewById(R.id.pointsBalanceTVLayout);
         sarBalanceTVLayout = view.findViewById(R.id.sarBalanceTVLayout);
         expPointsTVLayout = view.findViewById(R.id.expPointsTVLayout);
 
-        promo_card = (CardView) view.findViewById(R.id.promo_card);
+        promo_card = view.findViewById(R.id.promo_card);
         promo_card.setOnClickListener(Dashboard.this);
-        bookonline_card = (CardView) view.findViewById(R.id.bookonline_card);
+        bookonline_card = view.findViewById(R.id.bookonline_card);
         bookonline_card.setOnClickListener(Dashboard.this);
-        ourmenu_card = (CardView) view.findViewById(R.id.ourmenu_card);
+        ourmenu_card = view.findViewById(R.id.ourmenu_card);
         ourmenu_card.setOnClickListener(Dashboard.this);
-        brand_card = (CardView) view.findViewById(R.id.brand_card);
+        brand_card = view.findViewById(R.id.brand_card);
         brand_card.setOnClickListener(Dashboard.this);
-        earn_card = (CardView) view.findViewById(R.id.transaction);
+        earn_card = view.findViewById(R.id.transaction);
         earn_card.setOnClickListener(Dashboard.this);
-        mycard_card = (CardView) view.findViewById(R.id.mycard_card);
+        mycard_card = view.findViewById(R.id.mycard_card);
         mycard_card.setOnClickListener(Dashboard.this);
         whatsapp_card = view.findViewById(R.id.whatsapp_card);
         whatsapp_card.setOnClickListener(Dashboard.this);
@@ -262,10 +262,10 @@ public class Dashboard extends Fragment implements SwipeRefreshLayout.OnRefreshL
         sarBalanceTVLayout.setOnClickListener(Dashboard.this);
         expPointsTVLayout.setOnClickListener(Dashboard.this);
 
-        logo = (ImageView) view.findViewById(R.id.magicBtn);
-        card = (ImageView) view.findViewById(R.id.carddetails);
+        logo = view.findViewById(R.id.magicBtn);
+        card = view.findViewById(R.id.carddetails);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
 
         // With an empty promotionList no dots are drawn; addBottomDots guards the highlight for
         // that case.
@@ -374,7 +374,7 @@ public class Dashboard extends Fragment implements SwipeRefreshLayout.OnRefreshL
                                 JSONObject jsonobject = new JSONObject(response);
 
                                 String respo = jsonobject.getString("Response");
-                                Log.e("respo IS ", respo.toString());
+                                Log.e("respo IS ", respo);
                                 String responseLowerCase = respo.toLowerCase();
                                 // Success needs the exact, case-sensitive "Done". Any other
                                 // Response that contains "update" in any case opens the update
@@ -859,13 +859,13 @@ public class Dashboard extends Fragment implements SwipeRefreshLayout.OnRefreshL
     private void ShowInfoDialog(String title, String balance, String bigtext, String message) {
         final Dialog dialog = new Dialog(getActivity(), R.style.Theme_Dialog);
         dialog.setContentView(R.layout.custom_dialog_img_label);
-        LinearLayout pointsDescLayout = (LinearLayout) dialog.findViewById(R.id.pointsdescLayout);
-        ImageView qrCodeImg = (ImageView) dialog.findViewById(R.id.qrCodeImg);
+        LinearLayout pointsDescLayout = dialog.findViewById(R.id.pointsdescLayout);
+        ImageView qrCodeImg = dialog.findViewById(R.id.qrCodeImg);
 
-        TextView title_label = (TextView) dialog.findViewById(R.id.title_label);
-        TextView balanceTV = (TextView) dialog.findViewById(R.id.balanceTV);
-        TextView bigtxt_message = (TextView) dialog.findViewById(R.id.big_txt_msg_tv);
-        TextView message_tv = (TextView) dialog.findViewById(R.id.msg_tv);
+        TextView title_label = dialog.findViewById(R.id.title_label);
+        TextView balanceTV = dialog.findViewById(R.id.balanceTV);
+        TextView bigtxt_message = dialog.findViewById(R.id.big_txt_msg_tv);
+        TextView message_tv = dialog.findViewById(R.id.msg_tv);
 
         // A null title shows the barcode instead of the balance details
         if(title == null){
@@ -895,7 +895,7 @@ public class Dashboard extends Fragment implements SwipeRefreshLayout.OnRefreshL
             bigtxt_message.setText(bigtext);
             message_tv.setText(message);
 
-            Button btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
+            Button btn_ok = dialog.findViewById(R.id.btn_ok);
             btn_ok.setOnClickListener(new View.OnClickListener() {
 
                 @Override

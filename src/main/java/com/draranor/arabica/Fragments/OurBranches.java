@@ -154,7 +154,7 @@ public class OurBranches extends Fragment implements SwipeRefreshLayout.OnRefres
         LINE FOR INITIATING ADAPTER RECYCLERVIEW
          */
         adapter = new OurBranchesAdapterRecycler(ourBrancheList, _activity, mapView);
-        recyclerView.setAdapter((RecyclerView.Adapter) adapter);
+        recyclerView.setAdapter(adapter);
         getActivity().setTitle(getText(R.string.OurBrands));
 
         // The back button is shown only when the "from" argument equals "dash", ignoring case.
@@ -288,7 +288,7 @@ public class OurBranches extends Fragment implements SwipeRefreshLayout.OnRefres
         // Expects a body holding a "Value" array. Without it, nothing is parsed.
         JSONArray array = null;
         try {
-            JSONObject jsonObject = new JSONObject(String.valueOf(response));
+            JSONObject jsonObject = new JSONObject(response);
             array = jsonObject.getJSONArray("Value");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -335,7 +335,7 @@ public class OurBranches extends Fragment implements SwipeRefreshLayout.OnRefres
         }
 
         adapter = new OurBranchesAdapterRecycler(ourBrancheList, _activity, mapView);
-        recyclerView.setAdapter((RecyclerView.Adapter) adapter);
+        recyclerView.setAdapter(adapter);
     }
 
 

@@ -104,7 +104,7 @@ public class OurBrands extends Fragment implements SwipeRefreshLayout.OnRefreshL
         Creating the page Layout
          */
         noInternetLayout  = view.findViewById(R.id.noInternetLayout);
-        brandsShimmer = (ShimmerFrameLayout) view.findViewById(R.id.brandsShimmer);
+        brandsShimmer = view.findViewById(R.id.brandsShimmer);
         recyclerView = view.findViewById(R.id.mainRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(_activity));
         recyclerView.setHasFixedSize(true);
@@ -134,7 +134,7 @@ public class OurBrands extends Fragment implements SwipeRefreshLayout.OnRefreshL
         LINE FOR INITIATING ADAPTER RECYCLERVIEW
          */
         adapter = new OurBrandsAdapterRecycler(ourBrandList, getActivity().getApplicationContext());
-        recyclerView.setAdapter((RecyclerView.Adapter) adapter);
+        recyclerView.setAdapter(adapter);
         getActivity().setTitle(getText(R.string.OurBrands));
     }
 
@@ -222,7 +222,7 @@ public class OurBrands extends Fragment implements SwipeRefreshLayout.OnRefreshL
     private void JsonParsing(String response) {
         JSONArray array = null;
         try {
-            JSONObject jsonObject = new JSONObject(String.valueOf(response));
+            JSONObject jsonObject = new JSONObject(response);
             array = jsonObject.getJSONArray("Value");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -247,7 +247,7 @@ public class OurBrands extends Fragment implements SwipeRefreshLayout.OnRefreshL
         }
         // Rebuilt with the activity rather than the application context used in onViewCreated.
         adapter = new OurBrandsAdapterRecycler(ourBrandList, _activity);
-        recyclerView.setAdapter((RecyclerView.Adapter) adapter);
+        recyclerView.setAdapter(adapter);
         swipeRefreshLayout.setRefreshing(false);
     }
 
