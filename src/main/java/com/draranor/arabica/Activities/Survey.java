@@ -140,7 +140,6 @@ public class Survey extends AppCompatActivity {
     public void SendSurvey() {
         SharedPreferences sp=getApplicationContext().getSharedPreferences("program_158",Context.MODE_PRIVATE);
         mobnum=sp.getString("mobilenumber","0");
-        new Config();
         String url = Config.getURL(Survey.this) + "opname=SubmitSuvey&mobnum=" + mobnum + "&tid=" + tid + "&r1=" + r1.getRating() + "&r2=" + r2.getRating() + "&r3=" + r3.getRating() + "&r4=" + r4.getRating() + "&r5=" + r5.getRating();
         Log.e("Survey_URL ", url);
         StringRequest req = new StringRequest(Request.Method.POST, url,

@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -384,7 +383,6 @@ public class Dashboard extends Fragment implements SwipeRefreshLayout.OnRefreshL
                                     JsonParsing(response);
                                 } else if (responseLowerCase.contains("update")) {
 
-                                    new ShowUpdateDialog();
                                     ShowUpdateDialog.ShowUpdateDialog(getActivity(), respo, jsonobject.getString("Message"), jsonobject.getString("Value"));
                                     // Returning here skips StopShimmering below, so the
                                     // placeholder stays up behind the update dialog.
@@ -392,10 +390,9 @@ public class Dashboard extends Fragment implements SwipeRefreshLayout.OnRefreshL
 
                                 } else {
 
-                                    Context ctw = getContext();
                                     // Any other Response value gets a dialog that cannot be
                                     // cancelled. Its only button logs the user out.
-                                    AlertDialog ad = new AlertDialog.Builder(ctw)
+                                    new AlertDialog.Builder(getContext())
                                             .setTitle(respo).setIcon(null)
                                             .setCancelable(false)
                                             .setMessage(jsonobject.has("Message") ? jsonobject.getString("Message") : getText(R.string.unkownError)).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -410,10 +407,7 @@ public class Dashboard extends Fragment implements SwipeRefreshLayout.OnRefreshL
                                 }
 
                                 StopShimmering();
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-                                    adapter = new PromotionsSliderAdapter(getActivity().getApplicationContext(), promotionList);
-                                else
-                                    adapter = new PromotionsSliderAdapter(getActivity().getApplicationContext(), promotionList);
+                                adapter = new PromotionsSliderAdapter(getActivity().getApplicationContext(), promotionList);
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -567,10 +561,7 @@ public class Dashboard extends Fragment implements SwipeRefreshLayout.OnRefreshL
             bannersHashCode = sp.getString("ContentsList", "").hashCode();
 
             if (promotionList.size() > 0) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-                    adapter = new PromotionsSliderAdapter(getActivity().getApplicationContext(), promotionList);
-                else
-                    adapter = new PromotionsSliderAdapter(getActivity().getApplicationContext(), promotionList);
+                adapter = new PromotionsSliderAdapter(getActivity().getApplicationContext(), promotionList);
 
                 addBottomDots(0);
 

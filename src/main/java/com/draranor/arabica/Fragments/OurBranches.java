@@ -123,8 +123,6 @@ public class OurBranches extends Fragment implements SwipeRefreshLayout.OnRefres
         recyclerView.setHasFixedSize(true);
         ourBrancheList = new ArrayList<>();
         mapView = view.findViewById(R.id.mapView);
-        noInternetLayout  = view.findViewById(R.id.noInternetLayout);
-        sp  = _activity.getApplicationContext().getSharedPreferences("program_158", 0);
         // FetchBrands later replaces spaces in this field, so the encoded form becomes the cache
         // key.
         url  = ourBranchesLocations;
@@ -135,7 +133,6 @@ public class OurBranches extends Fragment implements SwipeRefreshLayout.OnRefres
         CREATING REQUEST QUEUE
          */
         coordinatorLayout = view.findViewById(R.id.coord_layout);
-        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
         requestQueue = AppController.getInstance().getRequestQueue();

@@ -117,7 +117,6 @@ public class OurBrands extends Fragment implements SwipeRefreshLayout.OnRefreshL
          */
         coordinatorLayout = view.findViewById(R.id.coord_layout);
         swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
-        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
         requestQueue = AppController.getInstance().getRequestQueue();
         // Posted so the fetch runs after onViewCreated returns, once cd below exists.

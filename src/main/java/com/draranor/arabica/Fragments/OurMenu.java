@@ -114,8 +114,7 @@ public class OurMenu extends Fragment  implements OnPageChangeListener, OnLoadCo
 
     @Override
     public void loadComplete(int nbPages) {
-        PdfDocument.Meta meta = pdfView.getDocumentMeta();
-        // Only logs the table of contents; the meta value is not used.
+        // Only logs the table of contents.
         printBookmarksTree(pdfView.getTableOfContents(), "-");
     }
 
