@@ -259,7 +259,7 @@ public class SignIn extends Activity implements View.OnClickListener {
         if(internetDetect.isConnectingToInternet()){
             progressBar_layout.setVisibility(View.VISIBLE);
             // Now attempt login on server
-            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("my_firebase_id", 0);
+            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("my_firebase_id", Context.MODE_PRIVATE);
             String regID = sharedPreferences.getString("regId", null);
             Log.e(DilatingDotsProgressBar.TAG, "Firebase reg id: " + regID);
 
@@ -364,7 +364,7 @@ public class SignIn extends Activity implements View.OnClickListener {
                     return Collections.singletonMap("password", password);
                 }
             };
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0,1));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppController.getInstance().addToRequestQueue(stringRequest);
         }else{
             Toast.makeText(getApplicationContext(), "Connection Required", Toast.LENGTH_LONG).show();

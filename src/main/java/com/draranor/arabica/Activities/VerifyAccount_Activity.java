@@ -237,9 +237,9 @@ public class VerifyAccount_Activity extends AppCompatActivity implements View.On
             if (timer != null) {
                 timer.cancel();
             }
-            timer = new CountDownTimer(60000, 1000) {
+            timer = new CountDownTimer(DateUtils.MINUTE_IN_MILLIS, DateUtils.SECOND_IN_MILLIS) {
                 public void onTick(long millisUntilFinished) {
-                    _tv.setText(getText(R.string.resendin) + " " + DateUtils.formatElapsedTime(millisUntilFinished / 1000));
+                    _tv.setText(getText(R.string.resendin) + " " + DateUtils.formatElapsedTime(millisUntilFinished / DateUtils.SECOND_IN_MILLIS));
                 }
 
                 public void onFinish() {

@@ -430,7 +430,7 @@ public class Dashboard extends Fragment implements SwipeRefreshLayout.OnRefreshL
             int socketTimeout = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
             // Zero retries: a failed request is sent once and then goes straight to the error
             // listener.
-            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
+            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             strreq.setRetryPolicy(policy);
 
             // Adding request to request queue

@@ -1,6 +1,7 @@
 package com.draranor.arabica.Fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -113,7 +114,7 @@ public class OurBranches extends Fragment implements SwipeRefreshLayout.OnRefres
         super.onViewCreated(view, savedInstanceState);
         _activity = getActivity();
         ourBranchesLocations = getArguments().getString("BrandsInMallURL");
-        sp = getActivity().getApplicationContext().getSharedPreferences("program_158", 0);
+        sp = getActivity().getApplicationContext().getSharedPreferences("program_158", Context.MODE_PRIVATE);
         /*
         Creating the page Layout
          */

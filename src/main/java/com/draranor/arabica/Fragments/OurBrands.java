@@ -91,7 +91,7 @@ public class OurBrands extends Fragment implements SwipeRefreshLayout.OnRefreshL
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         _activity = getActivity();
-        sp = getActivity().getApplicationContext().getSharedPreferences("program_158", 0);
+        sp = getActivity().getApplicationContext().getSharedPreferences("program_158", Context.MODE_PRIVATE);
         // Language comes from the "Locale" entry, falling back to "en" when it is absent.
         SharedPreferences sharedPreferences= PreferenceManager.getDefaultSharedPreferences(_activity);
         String SiteLanguage = "en";
