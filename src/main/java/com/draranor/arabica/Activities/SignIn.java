@@ -277,27 +277,27 @@ public class SignIn extends Activity implements View.OnClickListener {
 
                     try {
                         JSONObject jsonObject = new JSONObject(response);
-                        JSONObject jsonObject1 = new JSONObject(jsonObject.getString("Value"));
-                        String response1 = jsonObject.getString("Response");
-                        Log.d("SERVER RESPONSE IS ", "" + response1);
-                        if (!response1.equals("Failed")) {
-                            Log.d("value", "Response = " + response1);
+                        JSONObject valueObj = new JSONObject(jsonObject.getString("Value"));
+                        String status = jsonObject.getString("Response");
+                        Log.d("SERVER RESPONSE IS ", "" + status);
+                        if (!status.equals("Failed")) {
+                            Log.d("value", "Response = " + status);
                             login = 1;
                             /* Store the member details in the program preferences */
-                            programEditor.putString("tmobilenumber", jsonObject1.getString("MobileNumber"));
-                            programEditor.putString("FullName", jsonObject1.getString("FullName"));
-                            programEditor.putString("FirstName", jsonObject1.getString("FirstName"));
-                            programEditor.putString("LastName", jsonObject1.getString("LastName"));
-                            programEditor.putString("MemberID", jsonObject1.getString("LoyaltyCustomerID"));
-                            programEditor.putString("Gender", jsonObject1.getString("Gender"));
-                            programEditor.putString("cardType", jsonObject1.getString("CardTier"));
-                            programEditor.putString("Email", jsonObject1.getString("Email"));
-                            programEditor.putString("MaritalStatus", jsonObject1.getString("MaritalStatus"));
-                            programEditor.putString("City", jsonObject1.getString("City"));
-                            programEditor.putString("DOB", jsonObject1.getString("DOB"));
+                            programEditor.putString("tmobilenumber", valueObj.getString("MobileNumber"));
+                            programEditor.putString("FullName", valueObj.getString("FullName"));
+                            programEditor.putString("FirstName", valueObj.getString("FirstName"));
+                            programEditor.putString("LastName", valueObj.getString("LastName"));
+                            programEditor.putString("MemberID", valueObj.getString("LoyaltyCustomerID"));
+                            programEditor.putString("Gender", valueObj.getString("Gender"));
+                            programEditor.putString("cardType", valueObj.getString("CardTier"));
+                            programEditor.putString("Email", valueObj.getString("Email"));
+                            programEditor.putString("MaritalStatus", valueObj.getString("MaritalStatus"));
+                            programEditor.putString("City", valueObj.getString("City"));
+                            programEditor.putString("DOB", valueObj.getString("DOB"));
                             programEditor.putString("DeviceID", deviceid);
-                            programEditor.putString("CardNumber", jsonObject1.getString("CardNo"));
-                            programEditor.putString("VerifyPin", jsonObject1.getString("CardPIN"));
+                            programEditor.putString("CardNumber", valueObj.getString("CardNo"));
+                            programEditor.putString("VerifyPin", valueObj.getString("CardPIN"));
                             programEditor.putString("guest", "no");
                             programEditor.commit();
 
@@ -306,11 +306,11 @@ public class SignIn extends Activity implements View.OnClickListener {
 
                             Log.i("PROGRAM_PREF", " " + defaultPrefs.getString("ProgramID", ""));
 
-                            if (jsonObject1.getString("MobileVerified").equals("1")) {
+                            if (valueObj.getString("MobileVerified").equals("1")) {
                                 defaultPrefs.edit().putBoolean("LoggedIn", true).apply();
                                 defaultPrefs.edit().putBoolean(defaultPrefs.getString("ProgramID", ""), true).apply();
                                 programEditor.putString("DeviceID", deviceid);
-                                programEditor.putString("mobilenumber", jsonObject1.getString("MobileNumber"));
+                                programEditor.putString("mobilenumber", valueObj.getString("MobileNumber"));
                                 programEditor.putBoolean(defaultPrefs.getString("ProgramID", ""), true);
                                 programEditor.apply();
 
@@ -332,11 +332,11 @@ public class SignIn extends Activity implements View.OnClickListener {
                         } else
                         {
                             EnableViews();
-                            Log.d("value", "Response = " + response1);
+                            Log.d("value", "Response = " + status);
                             login = 3;
                             AlertDialog.Builder builder = new AlertDialog.Builder(SignIn.this);
                             builder.setTitle("woah!");
-                            builder.setMessage("" + jsonObject1.getString("LoginValue"));
+                            builder.setMessage("" + valueObj.getString("LoginValue"));
                             builder.setNeutralButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.cancel();

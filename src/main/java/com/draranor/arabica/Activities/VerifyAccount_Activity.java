@@ -49,7 +49,7 @@ public class VerifyAccount_Activity extends AppCompatActivity implements View.On
 
     Button btnresend, btnverify;
     Intent intent;
-    TextView _tv;
+    TextView countdownTV;
     String cardnumber;
 
 
@@ -69,7 +69,7 @@ public class VerifyAccount_Activity extends AppCompatActivity implements View.On
         btnverify = findViewById(R.id.verifybtn);
         btnresend.setEnabled(false);
         btnresend.setVisibility(View.GONE);
-        _tv = findViewById(R.id.countdownTV);
+        countdownTV = findViewById(R.id.countdownTV);
         pinText.addTextChangedListener(pinWatcher);
 
         dp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -239,11 +239,11 @@ public class VerifyAccount_Activity extends AppCompatActivity implements View.On
             }
             timer = new CountDownTimer(DateUtils.MINUTE_IN_MILLIS, DateUtils.SECOND_IN_MILLIS) {
                 public void onTick(long millisUntilFinished) {
-                    _tv.setText(getText(R.string.resendin) + " " + DateUtils.formatElapsedTime(millisUntilFinished / DateUtils.SECOND_IN_MILLIS));
+                    countdownTV.setText(getText(R.string.resendin) + " " + DateUtils.formatElapsedTime(millisUntilFinished / DateUtils.SECOND_IN_MILLIS));
                 }
 
                 public void onFinish() {
-                    _tv.setText(getText(R.string.resendnow));
+                    countdownTV.setText(getText(R.string.resendnow));
                     btnresend.setEnabled(true);
                     btnresend.setFocusable(true);
                     btnresend.setVisibility(View.VISIBLE);

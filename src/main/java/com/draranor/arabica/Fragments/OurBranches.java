@@ -106,7 +106,7 @@ public class OurBranches extends Fragment implements SwipeRefreshLayout.OnRefres
      * CREATING THE LAYOUT
      * CREATING RECYCLERVIEW
      * CREATING VOLLEY REQUEST QUEUE
-     * REFRESHING FUCNTION FETCH BRANDS
+     * REFRESHING FUCNTION FETCH BRANCHES
      * RECYCLERVIEW ADAPTERS
      */
     @Override
@@ -124,7 +124,7 @@ public class OurBranches extends Fragment implements SwipeRefreshLayout.OnRefres
         recyclerView.setHasFixedSize(true);
         ourBrancheList = new ArrayList<>();
         mapView = view.findViewById(R.id.mapView);
-        // FetchBrands later replaces spaces in this field, so the encoded form becomes the cache
+        // FetchBranches later replaces spaces in this field, so the encoded form becomes the cache
         // key.
         url  = ourBranchesLocations;
 
@@ -138,11 +138,11 @@ public class OurBranches extends Fragment implements SwipeRefreshLayout.OnRefres
         swipeRefreshLayout.setOnRefreshListener(this);
         requestQueue = AppController.getInstance().getRequestQueue();
         // The first fetch is posted so it runs after onViewCreated returns, when cd below has been
-        // created; FetchBrands reads cd.
+        // created; FetchBranches reads cd.
         swipeRefreshLayout.post(new Runnable() {
             @Override
             public void run() {
-                FetchBrands();
+                FetchBranches();
             }
         });
         cd = new InternetDetect(getActivity().getApplicationContext());
@@ -199,10 +199,10 @@ public class OurBranches extends Fragment implements SwipeRefreshLayout.OnRefres
     }
 
     /*
-    CREATING THE FUNCTION FOR FETCHING THE BRANDS USING URL
+    CREATING THE FUNCTION FOR FETCHING THE BRANCHES USING URL
     SHOWING THE ANIMATION BAR WHILE DOWNLOADING AND PARSING THE JSON CONTENT
      */
-    void FetchBrands() {
+    void FetchBranches() {
         // Spinner and list lock stay on until a response, an error or the offline path calls
         // EnableList.
         noInternetLayout.setVisibility(View.GONE);
@@ -352,7 +352,7 @@ public class OurBranches extends Fragment implements SwipeRefreshLayout.OnRefres
             ourBrancheList.clear();
             adapter.notifyDataSetChanged();
         }
-        FetchBrands();
+        FetchBranches();
     }
 
     /*
@@ -368,7 +368,7 @@ public class OurBranches extends Fragment implements SwipeRefreshLayout.OnRefres
     ENABLE RECYCLERWIEW ACTIONS
      */
     public void  EnableList(){
-        // Reverses DisableList; it is called on every outcome of FetchBrands.
+        // Reverses DisableList; it is called on every outcome of FetchBranches.
         swipeRefreshLayout.setRefreshing(false);
         recyclerView.setFocusable(true);
         recyclerView.setClickable(true);
